@@ -28,7 +28,9 @@ public class GameServer {
     public static void start() throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(new FileInputStream("stubs/server.p12"), password);
+        try (FileInputStream in = new FileInputStream("stubs/server.p12")) {
+            keys.load(in, password);
+        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
