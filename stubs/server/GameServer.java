@@ -26,6 +26,12 @@ public class GameServer {
     private static int nextOrder = 1;
 
     public static void start() throws Exception {
+        HttpsServer server;
+        try {
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        } catch (BindException e) {
+            return; // already serving in this JVM
+        }
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream("stubs/server.p12")) {
@@ -35,14 +41,9 @@ public class GameServer {
         kmf.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        try {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            server.createContext("/", GameServer::handle);
-            server.start();
-        } catch (BindException e) {
-            // already serving in this JVM
-        }
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", GameServer::handle);
+        server.start();
     }
 
     private static void handle(HttpExchange exchange) {
