@@ -252,6 +252,7 @@ public class ChosePayController  extends Activity {
                @Override
                public void onError(Throwable ex, boolean isOnCallback) {
                    Log.d("请求网络----","onFinished: ");
+                   Toast.makeText(activity,ex.getMessage(),Toast.LENGTH_SHORT).show();
                }
 
                @Override
@@ -270,7 +271,7 @@ public class ChosePayController  extends Activity {
 
     public void showChoosePay() throws MalformedURLException, JSONException {
 
-        String s = "https://api.game.example/?c=apk1hlwlogin&a=getPayShowType\n";
+        String s = "https://api.game.example/?c=apk1hlwlogin&a=getPayShowType";
         RequestParams params = new RequestParams(s);
 
 
