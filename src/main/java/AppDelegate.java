@@ -27,7 +27,7 @@ public class AppDelegate {
 
     public static void choosePayForInfo(String pId, int type, String tId)
     {
-        String payType = new String(type+"");
+        String payType = String.valueOf(type);
         MainActivity.activity.startPay(pId,payType,tId);
 
     }
