@@ -45,12 +45,12 @@ public class ChosePayController  extends Activity {
         setContentView(R.layout.layoutlogin);
         ifHavePay = 0;
         activity = this;
-        Button backButton = (Button) findViewById(R.id.backBtn);
+        Button backButton = findViewById(R.id.backBtn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = getIntent();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 if(ifHavePay==0)ConchJNI.RunJS("framework.sdk.IOSGamePlatform.payCallback(false)");
             }
@@ -61,7 +61,7 @@ public class ChosePayController  extends Activity {
         final String userToken = my.get(0);
         userTokenG = userToken;
         final String payId = my.get(1);
-        LinearLayout wechatLine = (LinearLayout)findViewById(R.id.lineweichat);
+        LinearLayout wechatLine = findViewById(R.id.lineweichat);
         wechatLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class ChosePayController  extends Activity {
             }
         });
 
-        LinearLayout alipayLine = (LinearLayout)findViewById(R.id.linealipay);
+        LinearLayout alipayLine = findViewById(R.id.linealipay);
         alipayLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,11 +283,11 @@ public class ChosePayController  extends Activity {
                     Log.d("请求网络----","onSuccess: "+jsonObject);
                     Integer show_type = jsonObject.getJSONObject("ret").getInt("show_type");
                     //show_type, 0:不显示下面支付列表，1:显示支付宝、微信支付 2：显示微信支付
-                    LinearLayout alipayLine = (LinearLayout)findViewById(R.id.linealipay);
-                    LinearLayout wechatLine = (LinearLayout)findViewById(R.id.lineweichat);
-                    LinearLayout line1Line = (LinearLayout)findViewById(R.id.line1line);
-                    LinearLayout line2Line = (LinearLayout)findViewById(R.id.line2line);
-                    LinearLayout line3Line = (LinearLayout)findViewById(R.id.line3line);
+                    LinearLayout alipayLine = findViewById(R.id.linealipay);
+                    LinearLayout wechatLine = findViewById(R.id.lineweichat);
+                    LinearLayout line1Line = findViewById(R.id.line1line);
+                    LinearLayout line2Line = findViewById(R.id.line2line);
+                    LinearLayout line3Line = findViewById(R.id.line3line);
                     if(show_type==0){
                         alipayLine.setVisibility(View.GONE);
                         wechatLine.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class ChosePayController  extends Activity {
             public void onFinished() {
                 Log.d("请求网络----","onFinished: ");
                 Intent intent = getIntent();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
