@@ -118,7 +118,7 @@ public class ChosePayController  extends Activity {
     public static void payAtInfo(String s, String s1, String s2, String s3, String s4, String s5, String s6)
     {
         ConchJNI.RunJS("framework.sdk.IOSGamePlatform.payCallback(false)");
-        MainActivity.activity.alertTanchaugn("","");
+        MainActivity.activity.alertPopup("","");
     }
     public void prepay(Integer payType,String userToken,String payId) throws IOException, JSONException {
 

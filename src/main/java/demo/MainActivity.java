@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
         ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(milliseconds);
     }
 
-    public void alertTanchaugn(String title, String message) {
+    public void alertPopup(String title, String message) {
         new AlertDialog.Builder(this).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
     }
