@@ -11,7 +11,7 @@ public class AppDelegate {
     private static String uid;
     public void getDeviceId()
     {
-        udid = DeviceIdUtil.getDeviceId1(MainActivity.activity);
+        udid = DeviceIdUtil.getDeviceId(MainActivity.activity);
         ExportJavaFunction.CallBackToJS(this,"getDeviceId",udid);
     }
 

@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class DeviceIdUtil {
-    public static String getDeviceId1(Context context) {
+    public static String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null || id.isEmpty() ? getUniquePsuedoID() : id;
     }
