@@ -67,7 +67,7 @@ public class Start {
             Object[] args = new Object[types.length];
             for (int i = 0; i < types.length; i++) {
                 boolean number = types[i] == int.class || types[i] == Integer.class;
-                args[i] = number ? (Object) Integer.valueOf(words[i + 1]) : words[i + 1];
+                args[i] = number ? Integer.valueOf(words[i + 1]) : words[i + 1];
             }
             method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, args);
             return true;

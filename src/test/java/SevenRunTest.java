@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -32,10 +33,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
-// Each job of ../shared/PROJECT.md through the app as the start joins it: the game's calls go
+// What the app does, through the app as the start joins it: the game's calls go
 // through AppDelegate by reflection, taps through the front screen, answers through the stand-ins.
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class SevenRunTest {
     private final PrintStream console = System.out;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -135,7 +136,7 @@ public class JobsTest {
 
     @Test
     public void shocksVibrateLongAndShort() throws Exception {
-        Vibrator vibrator = (Vibrator) MainActivity.activity.getSystemService(Vibrator.class);
+        Vibrator vibrator = MainActivity.activity.getSystemService(Vibrator.class);
         Start.step("longShock");
         assertEquals(400, shadowOf(vibrator).getMilliseconds());
         Start.step("shortShock");
@@ -162,7 +163,7 @@ public class JobsTest {
         Start.step("choosePayForInfo 1001 1 token-7");
         ChosePayController pay = ChosePayController.activity;
         Start.step("#backBtn");
-        assertEquals(-1, shadowOf(pay).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals(MainActivity.activity, Start.front());
         assertTrue(printed().contains("payCallback(false)"));
         Start.step("choosePayForInfo 1001 1 token-7");
